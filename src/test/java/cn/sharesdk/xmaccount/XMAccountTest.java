@@ -1,0 +1,133 @@
+package cn.sharesdk.xmaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.OperationCanceledException;
+import android.app.Activity;
+import android.os.Looper;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class XMAccountTest {
+
+	/** Each callback as "complete 1", "error 1 message" or "cancel 1". */
+	private final List<String> events = new ArrayList<String>();
+
+	@Before
+	public void setUp() {
+		ShadowBuild.setManufacturer("Xiaomi");
+		ShareSDK.setActivity(Robolectric.buildActivity(Activity.class).get());
+		devInfo("2882303761517", "http://localhost/cb");
+		ShareSDK.setNetworkDevInfo(XMAccount.NAME, null);
+	}
+
+	private void devInfo(String appId, String redirectUrl) {
+		HashMap<String, Object> info = new HashMap<String, Object>();
+		info.put("AppId", appId);
+		info.put("RedirectUrl", redirectUrl);
+		ShareSDK.setPlatformDevInfo(XMAccount.NAME, info);
+	}
+
+	private XMAccount platform() {
+		XMAccount platform = new XMAccount();
+		platform.setPlatformActionListener(new PlatformActionListener() {
+			public void onComplete(Platform p, int action, HashMap<String, Object> res) {
+				events.add("complete " + action + (res == null ? "" : " " + res));
+			}
+			public void onError(Platform p, int action, Throwable t) {
+				events.add("error " + action + " " + t);
+			}
+			public void onCancel(Platform p, int action) {
+				events.add("cancel " + action);
+			}
+		});
+		return platform;
+	}
+
+	/** Idles the main looper until the count of callbacks is reached. */
+	private void waitFor(int count) throws InterruptedException {
+		for (int i = 0; i < 500 && events.size() < count; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals(events.toString(), count, events.size());
+	}
+
+	@Test
+	public void signInStoresTheGrant() throws Exception {
+		XMAccount platform = platform();
+		platform.authorize();
+		waitFor(1);
+		assertEquals("complete 1", events.get(0));
+		assertTrue(platform.isAuthValid());
+		assertNotNull(platform.getDb().get("macKey"));
+		assertEquals("HmacSHA1", platform.getDb().get("macAlgorithm"));
+		assertEquals("1 3", platform.getDb().get("scopes"));
+	}
+
+	@Test
+	public void permissionsMapToScopesByFirstMatch() throws Exception {
+		XMAccount platform = platform();
+		platform.authorize(new String[] {"2000", "none", "6"});
+		waitFor(1);
+		assertEquals("2 6", platform.getDb().get("scopes"));
+	}
+
+	@Test
+	public void signInErrors() throws Exception {
+		devInfo("2882303761517", null);
+		platform().authorize();
+		devInfo("2882303761517", "http://localhost/cb");
+		ShadowBuild.setManufacturer("Google");
+		platform().authorize();
+		ShadowBuild.setManufacturer("Xiaomi");
+		ShareSDK.setActivity(null);
+		platform().authorize();
+		ShareSDK.setActivity(Robolectric.buildActivity(Activity.class).get());
+		devInfo("abc", "http://localhost/cb");
+		platform().authorize();
+		assertEquals("error 8 java.lang.Throwable: The params of appId or redirectUrl is missing", events.get(0));
+		assertEquals("error 1 java.lang.Throwable: Please use XiaoMi phone", events.get(1));
+		assertEquals("error 1 java.lang.Throwable: Please set ShareSDK.setActivity() first", events.get(2));
+		assertEquals("error 1 java.lang.NumberFormatException: For input string: \"abc\"", events.get(3));
+		devInfo("2882303761517", "http://localhost/cb");
+		XiaomiOAuthorize.failNextSignIn(new OperationCanceledException());
+		platform().authorize();
+		waitFor(5);
+		assertEquals("cancel 1", events.get(4));
+		devInfo("0", "http://localhost/cb");
+		platform().authorize();
+		waitFor(7);
+		assertEquals("error 1 java.lang.Throwable: getToken error invalid appId 0", events.get(5));
+	}
+
+	@Test
+	public void serverDevInfoWinsOverLocal() throws Exception {
+		HashMap<String, Object> info = new HashMap<String, Object>();
+		info.put("AppId", "2882303761999");
+		ShareSDK.setNetworkDevInfo(XMAccount.NAME, info);
+		platform().authorize();
+		waitFor(1);
+		assertEquals("complete 1", events.get(0));
+		assertEquals("2882303761999", XMAccountHelper.getInstance().getAppId2());
+	}
+}
