@@ -125,14 +125,14 @@ public class XMAccount extends Platform {
 							public void run() {
 								try {
 									openId = helper.getOpenId(db.getToken());
+									if(!TextUtils.isEmpty(openId)){
+										db.put("openId", openId);
+									}
 								} catch (Throwable e) {
 									SSDKLog.b().a("That's no probleam, only get openId is null in " + NAME + " platform ", new Object[0]);
 								}
 							}
 						}.start();
-						if(!TextUtils.isEmpty(openId)){
-							db.put("openId", openId);
-						}
 						// Long.valueOf throws when expires_in is missing or not numeric. The catch
 						// below then reports the error, but the token stored above stays in db.
 						db.putExpiresIn(Long.valueOf(expiresIn));
@@ -206,6 +206,7 @@ public class XMAccount extends Platform {
 					Throwable e = new Throwable("Please get token first");
 					listener.onError(this, Platform.ACTION_USER_INFOR, e);
 				}
+				return;
 			}
 			XMAccountHelper helper = XMAccountHelper.getInstance();
 			// appId is set again because the singleton helper may hold another platform's value.
@@ -222,6 +223,7 @@ public class XMAccount extends Platform {
 							String errorMessage = String.valueOf(hashMap.get("error"));
 							Throwable e = new Throwable(errorMessage);
 							listener.onError(this, Platform.ACTION_USER_INFOR, e);
+							return;
 						}
 					}
 				}

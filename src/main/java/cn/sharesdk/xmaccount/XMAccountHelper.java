@@ -53,7 +53,7 @@ public class XMAccountHelper implements AuthorizeHelper{
 	private String[] scopes;
 	private final String actionAuthorize = "authorize";
 	private final String actionUserinfo = "userinfo";
-	private final String baseUrl = "https://open.account.xiaomi.com/user/";
+	private final String baseUrl = System.getProperty("xmaccount.baseUrl", "https://open.account.xiaomi.com/user/");
 	private final String openidPath = "openidV2";
 	private final String profilePath = "profile";
 	private XiaomiOAuthResults results;

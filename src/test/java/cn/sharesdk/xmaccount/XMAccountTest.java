@@ -13,6 +13,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
+import com.xiaomi.account.openauth.AccountServer;
 import com.xiaomi.account.openauth.XiaomiOAuthorize;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class XMAccountTest {
@@ -33,7 +35,8 @@ public class XMAccountTest {
 	private final List<String> events = new ArrayList<String>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		System.setProperty("xmaccount.baseUrl", AccountServer.start());
 		ShadowBuild.setManufacturer("Xiaomi");
 		ShareSDK.setActivity(Robolectric.buildActivity(Activity.class).get());
 		devInfo("2882303761517", "http://localhost/cb");
@@ -63,25 +66,47 @@ public class XMAccountTest {
 		return platform;
 	}
 
-	/** Idles the main looper until the count of callbacks is reached. */
-	private void waitFor(int count) throws InterruptedException {
-		for (int i = 0; i < 500 && events.size() < count; i++) {
+	/** Idles the main looper until done, for five seconds at most. */
+	private void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	private void waitFor(int count) throws InterruptedException {
+		waitFor(() -> events.size() >= count);
 		assertEquals(events.toString(), count, events.size());
 	}
 
 	@Test
-	public void signInStoresTheGrant() throws Exception {
+	public void profileBeforeSignInSignsInFirst() throws Exception {
+		XMAccount platform = platform();
+		platform.showUser(null);
+		waitFor(2);
+		assertEquals("complete 1", events.get(0));
+		assertTrue(events.get(1), events.get(1).startsWith("complete 8 {"));
+		assertTrue(events.get(1), events.get(1).contains("userId=1000001") && events.get(1).contains("scopes=1 3"));
+		assertTrue(platform.isAuthValid());
+		assertNotNull(platform.getDb().get("macKey"));
+		assertEquals("1 3", platform.getDb().get("scopes"));
+		waitFor(() -> platform.getDb().get("openId") != null);
+		assertNotNull(platform.getDb().get("openId"));
+	}
+
+	@Test
+	public void profileErrors() throws Exception {
 		XMAccount platform = platform();
 		platform.authorize();
 		waitFor(1);
-		assertEquals("complete 1", events.get(0));
-		assertTrue(platform.isAuthValid());
-		assertNotNull(platform.getDb().get("macKey"));
-		assertEquals("HmacSHA1", platform.getDb().get("macAlgorithm"));
-		assertEquals("1 3", platform.getDb().get("scopes"));
+		platform.getDb().putToken("not-issued");
+		platform.showUser(null);
+		assertEquals(2, events.size());
+		assertEquals("error 8 java.lang.Throwable: invalid token", events.get(1));
+		platform.getDb().put("macKey", null);
+		platform.showUser(null);
+		assertEquals(3, events.size());
+		assertEquals("error 8 java.lang.Throwable: Please get token first", events.get(2));
 	}
 
 	@Test
