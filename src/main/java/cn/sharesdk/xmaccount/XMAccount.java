@@ -172,7 +172,7 @@ public class XMAccount extends Platform {
 		} else {
 			if (listener != null) {
 				Throwable e = new Throwable("The params of appId or redirectUrl is missing");
-				listener.onError(this, Platform.ACTION_USER_INFOR, e);
+				listener.onError(this, Platform.ACTION_AUTHORIZING, e);
 			}
 		}
 	}
@@ -217,7 +217,7 @@ public class XMAccount extends Platform {
 			// error below.
 			if(userInfo!=null && userInfo.length()>0){
 				HashMap<String, Object> hashMap = new Hashon().fromJson(userInfo);
-				if(hashMap.containsKey("status") && hashMap.get("status")!="200"){
+				if(hashMap.containsKey("status") && !"200".equals(String.valueOf(hashMap.get("status")))){
 					if (listener != null) {
 						if(hashMap.containsKey("error")){
 							String errorMessage = String.valueOf(hashMap.get("error"));

@@ -244,6 +244,7 @@ public class XMAccountHelper implements AuthorizeHelper{
 				if (!TextUtils.isEmpty(errorMessage)){
 					Throwable t = new Throwable("getToken error "+errorMessage);
 					this.listener.onError(platform,Platform.ACTION_AUTHORIZING,t);
+					return;
 				}
 			}catch (Throwable t){
 				SSDKLog.b().a("XMAccountHelper paraResultData catch");
@@ -365,8 +366,16 @@ public class XMAccountHelper implements AuthorizeHelper{
 		if(scopes!=null&&scopes.length>0){
 			for (int i =0 ;i<scopes.length;i++){
 				// Each entry adds at most one id, taken from the first branch whose substring it
-				// contains, checked in the order listed.
-				if(scopes[i].contains("1")){
+				// contains, checked in the order listed; the longer ids come first, as "11000" holds "1000".
+				if(scopes[i].contains("11000")){
+					strings.add("11000");
+				} else if(scopes[i].contains("12001")){
+					strings.add("12001");
+				} else if(scopes[i].contains("1000")){
+					strings.add("1000");
+				} else if(scopes[i].contains("2000")){
+					strings.add("2000");
+				} else if(scopes[i].contains("1")){
 					strings.add("1");
 				} else if(scopes[i].contains("2")){
 					strings.add("2");
@@ -378,14 +387,6 @@ public class XMAccountHelper implements AuthorizeHelper{
 					strings.add("5");
 				} else if(scopes[i].contains("6")){
 					strings.add("6");
-				} else if(scopes[i].contains("1000")){
-					strings.add("1000");
-				} else if(scopes[i].contains("2000")){
-					strings.add("2000");
-				} else if(scopes[i].contains("11000")){
-					strings.add("11000");
-				} else if(scopes[i].contains("12001")){
-					strings.add("12001");
 				}
 
 			}

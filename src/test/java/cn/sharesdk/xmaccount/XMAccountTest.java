@@ -112,9 +112,9 @@ public class XMAccountTest {
 	@Test
 	public void permissionsMapToScopesByFirstMatch() throws Exception {
 		XMAccount platform = platform();
-		platform.authorize(new String[] {"2000", "none", "6"});
+		platform.authorize(new String[] {"11000", "2000", "none", "6"});
 		waitFor(1);
-		assertEquals("2 6", platform.getDb().get("scopes"));
+		assertEquals("11000 2000 6", platform.getDb().get("scopes"));
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class XMAccountTest {
 		ShareSDK.setActivity(Robolectric.buildActivity(Activity.class).get());
 		devInfo("abc", "http://localhost/cb");
 		platform().authorize();
-		assertEquals("error 8 java.lang.Throwable: The params of appId or redirectUrl is missing", events.get(0));
+		assertEquals("error 1 java.lang.Throwable: The params of appId or redirectUrl is missing", events.get(0));
 		assertEquals("error 1 java.lang.Throwable: Please use XiaoMi phone", events.get(1));
 		assertEquals("error 1 java.lang.Throwable: Please set ShareSDK.setActivity() first", events.get(2));
 		assertEquals("error 1 java.lang.NumberFormatException: For input string: \"abc\"", events.get(3));
@@ -141,7 +141,7 @@ public class XMAccountTest {
 		assertEquals("cancel 1", events.get(4));
 		devInfo("0", "http://localhost/cb");
 		platform().authorize();
-		waitFor(7);
+		waitFor(6);
 		assertEquals("error 1 java.lang.Throwable: getToken error invalid appId 0", events.get(5));
 	}
 
