@@ -85,7 +85,7 @@ public class XMAccount extends Platform {
 			XMAccountHelper helper = XMAccountHelper.getInstance();
 			helper.setListener(listener);
 			helper.setPlatform(this);
-			helper.setAppId2(appId);
+			helper.setAppId(appId);
 			helper.setRedirectUri(redirectUrl);
 			helper.setScopes(permissions);
 			helper.authorize(new AuthorizeListener() {
@@ -210,7 +210,7 @@ public class XMAccount extends Platform {
 			}
 			XMAccountHelper helper = XMAccountHelper.getInstance();
 			// appId is set again because the singleton helper may hold another platform's value.
-			helper.setAppId2(appId);
+			helper.setAppId(appId);
 			String userInfo = helper.getUserInfo(accessToken, macKey, macAlgorithm);
 
 			// A null or empty response is treated as a failed request and falls through to the

@@ -73,10 +73,10 @@ public class XMAccountHelper implements AuthorizeHelper{
 		}
 		return instance;
 	}
-	public String getAppId2() {
+	public String getAppId() {
 		return appId;
 	}
-	public void setAppId2(String appId) {
+	public void setAppId(String appId) {
 		this.appId = appId;
 	}
 	public void setRedirectUri(String redirectUri) {
@@ -131,12 +131,12 @@ public class XMAccountHelper implements AuthorizeHelper{
 			if(cn.sharesdk.framework.utils.a.a()){
 				Activity act = ShareSDK.getAuthActivity();
 				if(act!=null){
-					SSDKLog.b().a("XiaoMiHelper authorize getAppId()===> "+this.getAppId2());
+					SSDKLog.b().a("XiaoMiHelper authorize getAppId()===> "+this.getAppId());
 					SSDKLog.b().a("XiaoMiHelper authorize getRedirectUri()()===> "+this.getRedirectUri());
 					// Long.valueOf throws NumberFormatException for a non-numeric or null appId.
 					// The outer catch reports this as an authorizing error.
 					XiaomiOAuthFuture<XiaomiOAuthResults> future = new XiaomiOAuthorize()
-							.setAppId(Long.valueOf(this.getAppId2()).longValue())
+							.setAppId(Long.valueOf(this.getAppId()).longValue())
 							.setRedirectUrl(this.getRedirectUri())
 							.setScope(parseScopes())
 							.startGetAccessToken(act);
@@ -178,7 +178,7 @@ public class XMAccountHelper implements AuthorizeHelper{
 	public String getOpenId(String accessToken){
 		String url = this.baseUrl + this.openidPath;
 		ArrayList<KVPair<String>> params = new ArrayList<KVPair<String>>();
-		params.add(new KVPair("clientId", getAppId2()));
+		params.add(new KVPair("clientId", getAppId()));
 		params.add(new KVPair("token", accessToken));
 		NetworkHelper.NetworkTimeOut timeOut = new NetworkHelper.NetworkTimeOut();
 		timeOut.readTimout = 5000;
@@ -210,12 +210,12 @@ public class XMAccountHelper implements AuthorizeHelper{
 	public String getUserInfo(String accessToken,String macKey,String macAlgorithm) {
 		String url = this.baseUrl + this.profilePath;
 		ArrayList<KVPair<String>> params = new ArrayList<KVPair<String>>();
-		params.add(new KVPair("clientId", getAppId2()));
+		params.add(new KVPair("clientId", getAppId()));
 		params.add(new KVPair("token", accessToken));
 		params.add(new KVPair("macKey", macKey));
 		params.add(new KVPair("macAlgorithm", macAlgorithm));
 
-		SSDKLog.b().a("XiaoMiHelper getUserInfo getAppId()===> "+this.getAppId2());
+		SSDKLog.b().a("XiaoMiHelper getUserInfo getAppId()===> "+this.getAppId());
 		NetworkHelper.NetworkTimeOut timeOut = new NetworkHelper.NetworkTimeOut();
 		timeOut.readTimout = 5000;
 		timeOut.connectionTimeout = 5000;

@@ -153,6 +153,6 @@ public class XMAccountTest {
 		platform().authorize();
 		waitFor(1);
 		assertEquals("complete 1", events.get(0));
-		assertEquals("2882303761999", XMAccountHelper.getInstance().getAppId2());
+		assertEquals("2882303761999", XMAccountHelper.getInstance().getAppId());
 	}
 }
