@@ -144,14 +144,14 @@ public class XMAccount extends Platform {
 						db.put("code", code);
 						db.put("macAlgorithm", macAlgorithm);
 						if (listener != null) {
-							listener.onComplete(XMAccount.this, 1, null);
+							listener.onComplete(XMAccount.this, Platform.ACTION_AUTHORIZING, null);
 						}
 						// The success callback and afterRegister run only after every db write
 						// above has succeeded.
-						afterRegister(1, null);
+						afterRegister(Platform.ACTION_AUTHORIZING, null);
 					} catch (Throwable t) {
 						if (listener != null) {
-							listener.onError(XMAccount.this, 1, t);
+							listener.onError(XMAccount.this, Platform.ACTION_AUTHORIZING, t);
 						}
 					}
 				}
@@ -159,13 +159,13 @@ public class XMAccount extends Platform {
 				@Override
 				public void onError(Throwable e) {
 					if (listener != null) {
-						listener.onError(XMAccount.this, 1, e);
+						listener.onError(XMAccount.this, Platform.ACTION_AUTHORIZING, e);
 					}
 				}
 				@Override
 				public void onCancel() {
 					if (listener != null) {
-						listener.onCancel(XMAccount.this, 1);
+						listener.onCancel(XMAccount.this, Platform.ACTION_AUTHORIZING);
 					}
 				}
 			});

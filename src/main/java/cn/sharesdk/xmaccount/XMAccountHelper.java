@@ -187,7 +187,7 @@ public class XMAccountHelper implements AuthorizeHelper{
 		try {
 			String finalUrl = ssdkNetworkHelper
 					.httpGet(url, params, null,
-							timeOut, this.openidPath, 65);
+							timeOut, this.openidPath, XMAccount.PLATFORM);
 
 			// The response body is parsed as JSON. A parse failure ends in the catch below and
 			// returns null.
@@ -224,7 +224,7 @@ public class XMAccountHelper implements AuthorizeHelper{
 		try {
 			finalUrl = ssdkNetworkHelper
 					.httpGet(url, params, null,
-							timeOut, this.profilePath, 65);
+							timeOut, this.profilePath, XMAccount.PLATFORM);
 		}catch (Throwable t) {
 			SSDKLog.b().a("xiaomi getUserinfo is fail "+t, new Object[0]);
 			if(t.getMessage()!=null){
