@@ -129,7 +129,7 @@ public class XMAccount extends Platform {
 										db.put("openId", openId);
 									}
 								} catch (Throwable e) {
-									SSDKLog.b().a("That's no probleam, only get openId is null in " + NAME + " platform ", new Object[0]);
+									SSDKLog.b().a("That's no probleam, only get openId is null in " + NAME + " platform ");
 								}
 							}
 						}.start();

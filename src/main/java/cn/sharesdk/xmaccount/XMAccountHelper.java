@@ -136,7 +136,7 @@ public class XMAccountHelper implements AuthorizeHelper{
 					// Long.valueOf throws NumberFormatException for a non-numeric or null appId.
 					// The outer catch reports this as an authorizing error.
 					XiaomiOAuthFuture<XiaomiOAuthResults> future = new XiaomiOAuthorize()
-							.setAppId(Long.valueOf(this.getAppId()).longValue())
+							.setAppId(Long.valueOf(this.getAppId()))
 							.setRedirectUrl(this.getRedirectUri())
 							.setScope(parseScopes())
 							.startGetAccessToken(act);
@@ -157,7 +157,7 @@ public class XMAccountHelper implements AuthorizeHelper{
 			}
 
 		} catch (Throwable t) {
-			SSDKLog.b().a("XMAccountHelper auth fail ===> "+t,new Object[0]);
+			SSDKLog.b().a("XMAccountHelper auth fail ===> "+t);
 			if(this.listener!=null){
 				this.listener.onError(getPlatform(),Platform.ACTION_AUTHORIZING,t);
 			}
@@ -178,8 +178,8 @@ public class XMAccountHelper implements AuthorizeHelper{
 	public String getOpenId(String accessToken){
 		String url = this.baseUrl + this.openidPath;
 		ArrayList<KVPair<String>> params = new ArrayList<KVPair<String>>();
-		params.add(new KVPair("clientId", getAppId()));
-		params.add(new KVPair("token", accessToken));
+		params.add(new KVPair<String>("clientId", getAppId()));
+		params.add(new KVPair<String>("token", accessToken));
 		NetworkHelper.NetworkTimeOut timeOut = new NetworkHelper.NetworkTimeOut();
 		timeOut.readTimout = 5000;
 		timeOut.connectionTimeout = 5000;
@@ -197,7 +197,7 @@ public class XMAccountHelper implements AuthorizeHelper{
 			}
 			return String.valueOf(hashMap.get("openId"));
 		}catch (Throwable t) {
-			SSDKLog.b().a("qq auth,get unionId fail", new Object[0]);
+			SSDKLog.b().a("qq auth,get unionId fail");
 		}
 		return null;
 	}
@@ -210,10 +210,10 @@ public class XMAccountHelper implements AuthorizeHelper{
 	public String getUserInfo(String accessToken,String macKey,String macAlgorithm) {
 		String url = this.baseUrl + this.profilePath;
 		ArrayList<KVPair<String>> params = new ArrayList<KVPair<String>>();
-		params.add(new KVPair("clientId", getAppId()));
-		params.add(new KVPair("token", accessToken));
-		params.add(new KVPair("macKey", macKey));
-		params.add(new KVPair("macAlgorithm", macAlgorithm));
+		params.add(new KVPair<String>("clientId", getAppId()));
+		params.add(new KVPair<String>("token", accessToken));
+		params.add(new KVPair<String>("macKey", macKey));
+		params.add(new KVPair<String>("macAlgorithm", macAlgorithm));
 
 		SSDKLog.b().a("XiaoMiHelper getUserInfo getAppId()===> "+this.getAppId());
 		NetworkHelper.NetworkTimeOut timeOut = new NetworkHelper.NetworkTimeOut();
@@ -226,7 +226,7 @@ public class XMAccountHelper implements AuthorizeHelper{
 					.httpGet(url, params, null,
 							timeOut, this.profilePath, XMAccount.PLATFORM);
 		}catch (Throwable t) {
-			SSDKLog.b().a("xiaomi getUserinfo is fail "+t, new Object[0]);
+			SSDKLog.b().a("xiaomi getUserinfo is fail "+t);
 			if(t.getMessage()!=null){
 				finalUrl= t.getMessage();
 			}
