@@ -185,13 +185,13 @@ public class XMAccountHelper implements AuthorizeHelper{
 		timeOut.connectionTimeout = 5000;
 		SSDKNetworkHelper ssdkNetworkHelper = SSDKNetworkHelper.getInstance();
 		try {
-			String finalUrl = ssdkNetworkHelper
+			String response = ssdkNetworkHelper
 					.httpGet(url, params, null,
 							timeOut, this.openidPath, XMAccount.PLATFORM);
 
 			// The response body is parsed as JSON. A parse failure ends in the catch below and
 			// returns null.
-			HashMap<String, Object> hashMap = new Hashon().fromJson(finalUrl);
+			HashMap<String, Object> hashMap = new Hashon().fromJson(response);
 			if(!hashMap.containsKey("openId")){
 				return null;
 			}
@@ -219,19 +219,19 @@ public class XMAccountHelper implements AuthorizeHelper{
 		NetworkHelper.NetworkTimeOut timeOut = new NetworkHelper.NetworkTimeOut();
 		timeOut.readTimout = 5000;
 		timeOut.connectionTimeout = 5000;
-		String finalUrl = null;
+		String response = null;
 		SSDKNetworkHelper ssdkNetworkHelper = SSDKNetworkHelper.getInstance();
 		try {
-			finalUrl = ssdkNetworkHelper
+			response = ssdkNetworkHelper
 					.httpGet(url, params, null,
 							timeOut, this.profilePath, XMAccount.PLATFORM);
 		}catch (Throwable t) {
 			SSDKLog.b().a("xiaomi getUserinfo is fail "+t);
 			if(t.getMessage()!=null){
-				finalUrl= t.getMessage();
+				response= t.getMessage();
 			}
 		}
-		return finalUrl;
+		return response;
 	}
 
 	/**
