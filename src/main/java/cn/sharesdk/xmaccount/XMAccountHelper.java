@@ -268,24 +268,12 @@ public class XMAccountHelper implements AuthorizeHelper{
 				bundle.putString("expires_in", expiresIn);
 			}
 			// The remaining keys are always put, so their values may be null.
-			if(!TextUtils.isEmpty("scopes")){
-				bundle.putString("scopes", scopes);
-			}
-			if(!TextUtils.isEmpty("state")){
-				bundle.putString("state", state);
-			}
-			if(!TextUtils.isEmpty("tokenType")){
-				bundle.putString("tokenType", tokenType);
-			}
-			if(!TextUtils.isEmpty("macKey")){
-				bundle.putString("macKey", macKey);
-			}
-			if(!TextUtils.isEmpty("code")){
-				bundle.putString("code", code);
-			}
-			if(!TextUtils.isEmpty("macAlgorithm")){
-				bundle.putString("macAlgorithm", macAlgorithm);
-			}
+			bundle.putString("scopes", scopes);
+			bundle.putString("state", state);
+			bundle.putString("tokenType", tokenType);
+			bundle.putString("macKey", macKey);
+			bundle.putString("code", code);
+			bundle.putString("macAlgorithm", macAlgorithm);
 			// Any exception while reading the results goes to the AuthorizeListener's onError, not
 			// to the platform listener.
 			if(listener!=null){
